@@ -57,6 +57,8 @@ public class Traffic {
 		y = 0;
 		ofx = 0;
 		ofy = 0;
+		actualx = 0;
+		actualy = 0;
 	}
 
 	public void set(int x, int y, int lane) {
