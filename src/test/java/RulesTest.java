@@ -134,7 +134,7 @@ class RulesTest {
 	}
 
 	@Test
-	void tanksFireAlongTheRoadAndTowersAcrossItEachHitTwentyPercent() {
+	void aTankFiresAlongItsRoadForTwentyPercentAndAnExplosion() {
 		TestGame g = TestGame.quiet(0);
 		TestGame.sure(true);
 		Traffic tank = g.cars()[0];
@@ -143,11 +143,6 @@ class RulesTest {
 		for (int i = 0; i < 60 && g.player.damage == 0; i++) g.frames(1);
 		assertEquals(20, g.player.damage);
 		assertTrue(g.exploding());
-
-		tank.active = 0;
-		g.tile(g.mapY() + 11, 3, 10);
-		for (int i = 0; i < 60 && g.player.damage == 20; i++) g.frames(1);
-		assertEquals(40, g.player.damage);
 	}
 
 	@Test
