@@ -53,7 +53,6 @@ class Dialog {
 		title_text[10] = highscore_str;
 		title_text[13] = recent_str;
 
-		int c = 0; 
 		int r = 0;
 		for (String str : title_text) {
 			if (str.length() > 0) {
@@ -105,7 +104,6 @@ class Dialog {
 			over_text[2] = "";
 		}
 
-		int c = 0;
 		int r = 0;
 
 		g.setFont(bigFont);
@@ -115,7 +113,7 @@ class Dialog {
 		for (String str : over_text) {
 			// These lines are centred on gamewidth (512) rather than the full screen. Drawing
 			// black 1 px down-right first gives the coloured text a drop shadow.
-			int x = ((gamewidth - fmetric.stringWidth((String)str)) >> 1);
+			int x = ((gamewidth - fmetric.stringWidth(str)) >> 1);
 
 			g.setColor(Color.black);
 			g.drawString(str, x + 1, 220 + r * 24 + 1);
@@ -133,7 +131,6 @@ class Dialog {
 
 	public void stage_complete(Graphics g) {
   
-		int c = 0;
 		int r = 0;
   
 		g.setFont(bigFont);
@@ -141,7 +138,7 @@ class Dialog {
   
 		for (String str : stage_text)
 		{
-			int x = ((gamewidth - fmetric.stringWidth((String)str)) >> 1);
+			int x = ((gamewidth - fmetric.stringWidth(str)) >> 1);
   
 			g.setColor(Color.black);
 			g.drawString(str, x + 1, 220 + r * 24 + 1);

@@ -408,7 +408,7 @@ public class Map {
 			}
 		}
     
-  	int si = 0, c = 0;
+  	int c = 0;
     
   	int player_px = myplayer.x + 16;
   	int player_py = myplayer.y + 16;
@@ -804,7 +804,7 @@ public void update(int key_x, int key_y, boolean spacePressed) {
 			fmetric = g.getFontMetrics(bigFont);
 
 			// Centred on the 512 px play area.
-			int x = (512 - fmetric.stringWidth((String)message)) >> 1;
+			int x = (512 - fmetric.stringWidth(message)) >> 1;
 
 			// In the last 7 frames tmr indexes redfade, fading from 224 down to 32 red.
 			if (tmr > 7) {

@@ -233,8 +233,7 @@ public class Road extends JPanel implements KeyListener {
 		
 		if(gamestate==State.GAME) {
 		
-			int k = event.getKeyCode();
-		    switch(k)
+		    switch(event.getKeyCode())
 		    {
 		        case KeyEvent.VK_UP:
 		        	// Gear changes on release, so each keystroke gives one step even with key
@@ -265,8 +264,7 @@ public class Road extends JPanel implements KeyListener {
 		
 		if(gamestate==State.GAME) {
 		
-			int k = event.getKeyCode();
-		    switch(k)
+		    switch(event.getKeyCode())
 		    {
 		        case KeyEvent.VK_UP:
 					up=true;
