@@ -229,53 +229,53 @@ public class Map {
 
    	// process the base map, turn grass next to road bends into corner tiles
   	bofs = 0;
-   	// Tiles 1 and 2 are road, and ±16 is the row above or below. Later checks overwrite earlier
-   	// ones, so a grass tile that matches several patterns ends up with the last match.
+   	// Tiles 1 and 2 are road, and ±mapwidth is the row above or below. Later checks overwrite
+   	// earlier ones, so a grass tile that matches several patterns ends up with the last match.
    	for (int my = 0; my < mapheight; my++) {
    		for (int mx = 0; mx < mapwidth; mx++) {
     		
 				if (basemap[bofs] == 0) {
          	
 					// road to the right and below >> corner (6)
-					if (bofs + 1 < basemap.length && bofs + 16 < basemap.length) {
-						if (basemap[bofs + 1] == 1 && basemap[bofs + 16] == 1) {
+					if (bofs + 1 < basemap.length && bofs + mapwidth < basemap.length) {
+						if (basemap[bofs + 1] == 1 && basemap[bofs + mapwidth] == 1) {
 							basemap[bofs] = 6;
 						}
 
-						if (basemap[bofs + 1] == 2 && basemap[bofs + 16] == 2) {
+						if (basemap[bofs + 1] == 2 && basemap[bofs + mapwidth] == 2) {
 							basemap[bofs] = 6;
 						}
 					}
 
 					// road to the left and below >> corner (9)
-					if (bofs - 1 > 0 && bofs + 16 < basemap.length) {
-						if (basemap[bofs - 1] == 1 && basemap[bofs + 16] == 1) {
+					if (bofs - 1 > 0 && bofs + mapwidth < basemap.length) {
+						if (basemap[bofs - 1] == 1 && basemap[bofs + mapwidth] == 1) {
 							basemap[bofs] = 9;
 						}
 
-						if (basemap[bofs - 1] == 2 && basemap[bofs + 16] == 2) {
+						if (basemap[bofs - 1] == 2 && basemap[bofs + mapwidth] == 2) {
 							basemap[bofs] = 9;
 						}
 					}
 
 					// road to the right and above >> corner (8)
-					if (bofs + 1 < basemap.length && bofs - 16 > 0) {
-						if (basemap[bofs + 1] == 1 && basemap[bofs - 16] == 1) {
+					if (bofs + 1 < basemap.length && bofs - mapwidth > 0) {
+						if (basemap[bofs + 1] == 1 && basemap[bofs - mapwidth] == 1) {
 							basemap[bofs] = 8;
 						}
 
-						if (basemap[bofs + 1] == 2 && basemap[bofs - 16] == 2) {
+						if (basemap[bofs + 1] == 2 && basemap[bofs - mapwidth] == 2) {
 							basemap[bofs] = 8;
 						}
 					}
 
 					// road to the left and above >> corner (7)
-					if (bofs - 1 > 0 && bofs - 16 > 0) {
-						if (basemap[bofs - 1] == 1 && basemap[bofs - 16] == 1) {
+					if (bofs - 1 > 0 && bofs - mapwidth > 0) {
+						if (basemap[bofs - 1] == 1 && basemap[bofs - mapwidth] == 1) {
 							basemap[bofs] = 7;
 						}
 
-						if (basemap[bofs - 1] == 2 && basemap[bofs - 16] == 2) {
+						if (basemap[bofs - 1] == 2 && basemap[bofs - mapwidth] == 2) {
 							basemap[bofs] = 7;
 						}
 					}
@@ -286,14 +286,14 @@ public class Map {
 		}          
        
 	// non-road tiles on the start and finish rows become start tiles
-	for (int i = 0; i < 16; i++) {
+	for (int i = 0; i < mapwidth; i++) {
 		// Row 394 is near the start at the bottom and row 11 is near the finish at the top. Only
 		// non-road tiles are replaced.
-		if (basemap[394 * 16 + i] < 1 || basemap[394 * 16 + i] > 2) {
-			basemap[394 * 16 + i] = 15;
+		if (basemap[394 * mapwidth + i] < 1 || basemap[394 * mapwidth + i] > 2) {
+			basemap[394 * mapwidth + i] = 15;
 		}
-		if (basemap[11 * 16 + i] < 1 || basemap[11 * 16 + i] > 2) {
-			basemap[11 * 16 + i] = 15;
+		if (basemap[11 * mapwidth + i] < 1 || basemap[11 * mapwidth + i] > 2) {
+			basemap[11 * mapwidth + i] = 15;
 		}
 	}
              
@@ -311,9 +311,9 @@ public class Map {
     // This retries until all five spanners sit on a tile below 4 in rows 0 to 299. The +8 centres
     // the 16 px rectangle in a 32 px tile.
     do {
-    	int x = r.nextInt(16);
+    	int x = r.nextInt(mapwidth);
         int y = r.nextInt(75 * 4);
-    	if (basemap[y * 16 + x] < 4) {
+    	if (basemap[y * mapwidth + x] < 4) {
  			collect[collected].x = 8 + x * 32;
 			collect[collected].y = 8 + y * 32;
  			collected++;
@@ -416,9 +416,9 @@ public class Map {
     
  		for (int sy = 0; sy < 17; sy++) {
         
-   		int bofs = (map_y + sy) * 16;
+   		int bofs = (map_y + sy) * mapwidth;
         
-    	for (int sx = 0; sx < 16; sx++) {
+    	for (int sx = 0; sx < mapwidth; sx++) {
     		if (bofs >= 0 && bofs < basemap.length) {
         		int tile = basemap[bofs];
                         
@@ -602,7 +602,7 @@ public void update(int key_x, int key_y, boolean spacePressed) {
 				if (car[i].ydir == 1) {
     				if (car[i].y == mapheight - 1) {
         				car[i].y = 0;
-        				for (int x = 0; x < 16; x++) {
+        				for (int x = 0; x < mapwidth; x++) {
             				if (lanemap[x] == car[i].lane) {
                 				car[i].x = x;
                     			break;
@@ -612,8 +612,8 @@ public void update(int key_x, int key_y, boolean spacePressed) {
  				} else {
      				if (car[i].y == 0) {
            				car[i].y = mapheight - 1;
-                    	for (int x = 0; x < 16; x++) {
-                    		if (lanemap[car[i].y * 16 + x] == car[i].lane) {
+                    	for (int x = 0; x < mapwidth; x++) {
+                    		if (lanemap[car[i].y * mapwidth + x] == car[i].lane) {
                    				car[i].x = x;
                     			break;
                 			}
@@ -625,7 +625,7 @@ public void update(int key_x, int key_y, boolean spacePressed) {
     
    				// This looks one row ahead. If the lane number there is in another column, the car
    				// steers towards it, and a match on the left overrides one on the right.
-   				int pos = (car[i].y + car[i].ydir) * 16 + car[i].x;
+   				int pos = (car[i].y + car[i].ydir) * mapwidth + car[i].x;
  
   				if (pos >= 0 && pos <= lanemap.length) {
  					if (lanemap[pos] != car[i].lane) {
